@@ -62,8 +62,8 @@ public class IRActivity extends Activity {
     public ImageView irled;
     public Button menub;
     public TextView remotetext;
-    public int VIB_OFF;
-    public int VIB_ON;
+    public int VIB_OFF = -2; // menu ids apart from the remotes (0 up) and submenus (0)
+    public int VIB_ON = -1;
     public int adsstatus =0;
     ConsumerIrManager mCIR;
     private static Context mContext;
