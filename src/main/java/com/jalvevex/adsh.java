@@ -20,6 +20,7 @@ public class adsh extends Activity {
     int count = 0;
     Button btnCount;
     private InterstitialAd interstitial;
+    CountDownTimer countDown;
     
 
     /** Called when the activity is first created. */
@@ -66,7 +67,7 @@ public class adsh extends Activity {
        
         // Ten-second countdown with one-second ticks. Integer division truncates, so 9400 ms left
         // shows "9Second".
-        new CountDownTimer(10000, 1000) {
+        countDown = new CountDownTimer(10000, 1000) {
             public void onTick(long millisUntilFinished) {
             	int n = (int) (millisUntilFinished / 1000);
 	            btnCount.setText(""+n+"Second");
@@ -97,4 +98,9 @@ public class adsh extends Activity {
     public void onResume() {
 	    super.onResume();
     }   
+    @Override
+    public void onDestroy() {
+        countDown.cancel();
+        super.onDestroy();
+    }
 }
