@@ -25,6 +25,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.SubMenu;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Button;
@@ -86,7 +87,7 @@ public class IRActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
     	// setTheme must run before super.onCreate and setContentView, or the inflated views keep
     	// the manifest theme.
-    	if (Build.VERSION.SDK_INT <= 19){
+    	if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
         setTheme(android.R.style.Theme_DeviceDefault);
     	}
         super.onCreate(savedInstanceState);
@@ -103,16 +104,16 @@ public class IRActivity extends Activity {
         // LANDSCAPE.
         int oriantation = display.getRotation();
         // lock the orientation to the current one
-        if (oriantation == 0 || oriantation == 2) {
+        if (oriantation == Surface.ROTATION_0 || oriantation == Surface.ROTATION_180) {
         
         	if (width > height){
-        		if (oriantation == 0){
+        		if (oriantation == Surface.ROTATION_0){
         			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         		}else{
         			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         		}
         	}else{
-        		if (oriantation == 0){
+        		if (oriantation == Surface.ROTATION_0){
         			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         		}else{
         			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
@@ -122,7 +123,7 @@ public class IRActivity extends Activity {
         
         } else {
             if (width > height) {
-            	if (oriantation == 1){
+            	if (oriantation == Surface.ROTATION_90){
             		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             	}else{
             		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
@@ -130,7 +131,7 @@ public class IRActivity extends Activity {
             } else {
             	// Tall at rotation 1 means the natural orientation is landscape, so a quarter turn
             	// gives reverse portrait.
-            	if (oriantation == 1){
+            	if (oriantation == Surface.ROTATION_90){
             		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             	}else{
             		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -146,8 +147,8 @@ public class IRActivity extends Activity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adview.loadAd(adRequest);
         
-        if (Build.VERSION.SDK_INT > 10
-                && (Build.VERSION.SDK_INT < 14 || !ViewConfiguration.get(this).hasPermanentMenuKey())) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || !ViewConfiguration.get(this).hasPermanentMenuKey())) {
             menub.setVisibility(View.VISIBLE); 
         }else{
         	 menub.setVisibility(View.VISIBLE);
@@ -171,7 +172,7 @@ public class IRActivity extends Activity {
         }
         // Only one transmitter is set. irSend4Kitkat needs mCIR and sendIRCode needs irComm, and
         // onclick picks between them with the same SDK test.
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
         mCIR = (ConsumerIrManager) getSystemService(Context.CONSUMER_IR_SERVICE); 
         }else{
         	irComm = new SamsungIRComm();
@@ -390,7 +391,7 @@ public class IRActivity extends Activity {
         	// stopping the feedback at once.
         	code = currentRemote.getString(v.getTag().toString());
         	
-        	 if(Build.VERSION.SDK_INT >= 19){                //KitKat routine, else default transmit
+        	 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){                //KitKat routine, else default transmit
 
              	irSend4Kitkat(code);
              	  
