@@ -102,18 +102,18 @@ public class IRActivity extends Activity {
         // width/height test tells landscape from portrait. For example, a 1080x1920 phone at
         // rotation 0 locks PORTRAIT; the same phone at rotation 1 reports 1920x1080 and locks
         // LANDSCAPE.
-        int oriantation = display.getRotation();
+        int rotation = display.getRotation();
         // lock the orientation to the current one
-        if (oriantation == Surface.ROTATION_0 || oriantation == Surface.ROTATION_180) {
+        if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
         
         	if (width > height){
-        		if (oriantation == Surface.ROTATION_0){
+        		if (rotation == Surface.ROTATION_0){
         			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         		}else{
         			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         		}
         	}else{
-        		if (oriantation == Surface.ROTATION_0){
+        		if (rotation == Surface.ROTATION_0){
         			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         		}else{
         			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
@@ -123,7 +123,7 @@ public class IRActivity extends Activity {
         
         } else {
             if (width > height) {
-            	if (oriantation == Surface.ROTATION_90){
+            	if (rotation == Surface.ROTATION_90){
             		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             	}else{
             		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
@@ -131,7 +131,7 @@ public class IRActivity extends Activity {
             } else {
             	// Tall at rotation 1 means the natural orientation is landscape, so a quarter turn
             	// gives reverse portrait.
-            	if (oriantation == Surface.ROTATION_90){
+            	if (rotation == Surface.ROTATION_90){
             		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             	}else{
             		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -322,12 +322,12 @@ public class IRActivity extends Activity {
     
     public void showad(){
     	Intent i = new Intent(IRActivity.this, adsh.class);  
-        startActivityForResult(i, PICK_CONTACT_REQUEST);}
+        startActivityForResult(i, AD_REQUEST);}
 
 
-    static final int PICK_CONTACT_REQUEST = 1;  
+    static final int AD_REQUEST = 1;  
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == PICK_CONTACT_REQUEST) {
+        if (requestCode == AD_REQUEST) {
             if (resultCode == RESULT_OK) {  
             	 String result=data.getStringExtra("result");
             } 
@@ -338,7 +338,7 @@ public class IRActivity extends Activity {
      * Needed because vibrate(pattern, 0) repeats until cancelled; this ends the vibration and the
      * LED flash.
      */
-    private Runnable mMyRunnable = new Runnable()
+    private Runnable mStopFeedback = new Runnable()
     {
         @Override
         public void run() {
@@ -373,7 +373,7 @@ public class IRActivity extends Activity {
         }
         
         Handler h = new Handler();
-        h.postDelayed(mMyRunnable, 500);
+        h.postDelayed(mStopFeedback, 500);
 
 
         if(currentremote.equals("MagicLight Remote")) {
