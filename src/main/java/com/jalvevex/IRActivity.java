@@ -138,12 +138,12 @@ public class IRActivity extends Activity {
             	}
             }
         }
-         irled = (ImageView)findViewById(R.id.irled);
-        remotetext=  (TextView)findViewById(R.id.remoteText);
-        menub = (Button)findViewById(R.id.menub);
+         irled = findViewById(R.id.irled);
+        remotetext=  findViewById(R.id.remoteText);
+        menub = findViewById(R.id.menub);
 
         
-        AdView adview = (AdView) findViewById(R.id.adView);
+        AdView adview = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adview.loadAd(adRequest);
         
@@ -189,7 +189,7 @@ public class IRActivity extends Activity {
             defaultRemote = currentremote;
         }
         try {
-            remotetext.setText(currentremote.toString());
+            remotetext.setText(currentremote);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -433,11 +433,11 @@ public class IRActivity extends Activity {
          else{//  values are passed unscaled below Lollipop
              for (int i = 0; i < pattern.length; i++) {  			
      		    		 
-     		     pattern[i] = (int)(Integer.parseInt(values[i+1]));
+     		     pattern[i] = Integer.parseInt(values[i+1]);
      		   }   
          }
          
-         int frequency = (int)(Integer.parseInt(values[0]));
+         int frequency = Integer.parseInt(values[0]);
          // mCIR is null when the device has no IR service; the NullPointerException lands in
          // onclick's catch.
          mCIR.transmit(frequency, pattern);
@@ -532,7 +532,7 @@ public class IRActivity extends Activity {
             loadCurrentRemote(item.getTitle().toString());
             // Read back from preferences; it equals the selected title.
             currentremote = sharedpreferences.getString(Name, "");
-            remotetext.setText(currentremote.toString());
+            remotetext.setText(currentremote);
 
             return true;
         }

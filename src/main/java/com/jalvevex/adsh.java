@@ -54,10 +54,10 @@ public class adsh extends Activity {
 		        requestNewInterstitial();
         
         
-        btnCount = (Button) findViewById(R.id.button);
+        btnCount = findViewById(R.id.button);
         btnCount.setText(String.valueOf(count));
         
-        btnCount = (Button) findViewById(R.id.button);
+        btnCount = findViewById(R.id.button);
         // The button exits at any time, also during the countdown.
         btnCount.setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
